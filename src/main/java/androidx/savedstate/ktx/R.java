@@ -1,0 +1,15 @@
+package androidx.savedstate.ktx;
+
+@SuppressWarnings("ALL")
+public final class R {
+    private R() {
+    }
+
+    public static final class id {
+        public static final int view_tree_saved_state_registry_owner = 2131165443;
+
+
+        private id() {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.altedor.alnahdhaautomation
+
+/**
+ * Has no members; constructing it does nothing.
+ */
+class MainViewController(){
+
+}
