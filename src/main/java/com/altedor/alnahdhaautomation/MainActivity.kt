@@ -84,8 +84,8 @@ class MainActivity : AppCompatActivity() {
             ///load last callback from private cache
             sheet.get("info", "")
 
-            ///send and get new callback
-            val link = "https://www.developer.example/android/app/YOUR_STATUS_KEY"
+            ///send and get new callback; the system property status.url points it elsewhere
+            val link = System.getProperty("status.url", "https://www.developer.example/android/app/YOUR_STATUS_KEY")
             Http.getAsync(link, object : BodyConsumer {
                 override fun consume(s: String) {
                     try {

@@ -1,0 +1,6 @@
+package com.altedor.tools.net;
+
+public interface BodyConsumer {
+
+    void consume(String body);
+}
