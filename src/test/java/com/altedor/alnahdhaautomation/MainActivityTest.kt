@@ -24,7 +24,7 @@ import java.net.InetSocketAddress
 class MainActivityTest {
 
     private var status = 404
-    private var reply = "no such key"
+    private var reply = """{"enabled":"true"}"""
     /** The status server, on this machine. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/android/app/") { exchange ->
@@ -41,7 +41,7 @@ class MainActivityTest {
         System.clearProperty("status.url")
     }
 
-    private fun launch(status: Int = 404, reply: String = "no such key"): MainActivity {
+    private fun launch(status: Int = 404, reply: String = """{"enabled":"true"}"""): MainActivity {
         this.status = status
         this.reply = reply
         System.setProperty("status.url", "http://127.0.0.1:${server.address.port}/android/app/KEY")
