@@ -23,8 +23,9 @@ import java.net.InetSocketAddress
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private var status = 404
-    private var reply = """{"enabled":"true"}"""
+    /** What the status server answers; launch sets both. */
+    private var status = 0
+    private var reply = ""
     /** The status server, on this machine. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/android/app/") { exchange ->
