@@ -3,10 +3,12 @@ package com.altedor.alnahdhaautomation
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Message
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
@@ -215,6 +217,24 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private inner class WebChrome : WebChromeClient()
+    private inner class WebChrome : WebChromeClient() {
+
+        /**
+         * A new window or blank-target link opens in this WebView: a popup WebView takes the
+         * request and hands its address on.
+         */
+        override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
+            val popup = WebView(view.context)
+            popup.webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(popupView: WebView, request: WebResourceRequest): Boolean {
+                    view.loadUrl(request.url.toString())
+                    return true
+                }
+            }
+            (resultMsg.obj as WebView.WebViewTransport).webView = popup
+            resultMsg.sendToTarget()
+            return true
+        }
+    }
 
 }

@@ -149,7 +149,8 @@ public class Doc {
             endOfTagIndex += 1;
             int thisEnd = document.indexOf(closeTag, endOfTagIndex);
             int nextStart = document.indexOf(openTag, endOfTagIndex);
-            if (thisEnd < nextStart || nextStart < 0) {
+            // Self-closing elements do not nest, so another element's "/>" ends no enclosing one.
+            if (!oneTag && thisEnd < nextStart || nextStart < 0) {
                 return new DocFind(childList, thisEnd, allChilds, allAttr);
             }
 
@@ -559,13 +560,12 @@ public class Doc {
 
             if (closeTagIndex >= 0) {
                 spaceIndex = html.lastIndexOf(" ", closeTagIndex);
-                if (spaceIndex > 0) {
-                    beforeTag = html.substring(0, spaceIndex);
-                    if (closeTagIndex + 1 < html.length()) {
-                        html = beforeTag.trim() + " " + html.substring(closeTagIndex + 1).trim() + " ";
-                    } else {
-                        html = beforeTag.trim();
-                    }
+                // With no space before the '>', the fragment runs from the start
+                beforeTag = spaceIndex > 0 ? html.substring(0, spaceIndex) : "";
+                if (closeTagIndex + 1 < html.length()) {
+                    html = beforeTag.trim() + " " + html.substring(closeTagIndex + 1).trim() + " ";
+                } else {
+                    html = beforeTag.trim();
                 }
             }
 
@@ -614,13 +614,12 @@ public class Doc {
 
             if (closeTagIndex >= 0) {
                 spaceIndex = html.lastIndexOf(" ", closeTagIndex);
-                if (spaceIndex > 0) {
-                    beforeTag = html.substring(0, spaceIndex);
-                    if (closeTagIndex + 1 < html.length()) {
-                        html = beforeTag + html.substring(closeTagIndex + 1);
-                    } else {
-                        html = beforeTag;
-                    }
+                // With no space before the '>', the fragment runs from the start
+                beforeTag = spaceIndex > 0 ? html.substring(0, spaceIndex) : "";
+                if (closeTagIndex + 1 < html.length()) {
+                    html = beforeTag + html.substring(closeTagIndex + 1);
+                } else {
+                    html = beforeTag;
                 }
             }
 
@@ -735,7 +734,7 @@ public class Doc {
                                 int keyStart;
                                 String valueEnd;
                                 if (vit == 0) {
-                                    keyStart = vit;
+                                    keyStart = vit + 1;
                                     valueEnd = "";
                                 } else {
                                     keyStart = vit + 1;
@@ -774,6 +773,17 @@ public class Doc {
                             result.value = attr.substring(0, vit);
                             value = this.addAttributesFromKeyPart(attr.substring(vit + 1));
                         }
+                    } else {
+                        // An unquoted value: after its first space come flags and the next key.
+                        int spaceIndex = attr.indexOf(" ");
+                        value = spaceIndex < 0 ? "" : this.addAttributesFromKeyPart(attr.substring(spaceIndex + 1));
+                    }
+
+                    // An empty or unquoted value is not stored, but the next key still takes over.
+                    if (!isValue && result.value.isEmpty()) {
+                        result = new Doc.AttrPair();
+                        result.key = value;
+                        value = "";
                     }
                 } else {
                     // While no key is set, empty pieces, such as those from a leading '=', are
@@ -793,6 +803,10 @@ public class Doc {
                 }
             }
 
+            // A key left after the last piece is a flag without a value.
+            if (!isValue && !result.key.isEmpty()) {
+                this.attrMap.put(result.key, "true");
+            }
             return this.attrMap;
         }
     }

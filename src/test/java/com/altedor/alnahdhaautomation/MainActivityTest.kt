@@ -1,9 +1,13 @@
 package com.altedor.alnahdhaautomation
 
+import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.altedor.kt.tools.PrivateStorageSheet
 import com.sun.net.httpserver.HttpServer
@@ -128,5 +132,19 @@ class MainActivityTest {
         val script = shadowOf(web).lastLoadedUrl
         assertTrue(script.startsWith("javascript:"))
         assertTrue(script.contains(".cart-window {right:0px;width:100%;left:auto;}"))
+
+        val transport = web.WebViewTransport()
+        assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true,
+            Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        val popup = transport.webView
+        assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://company.example/new")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }))
+        assertEquals("https://company.example/new", shadowOf(web).lastLoadedUrl)
     }
 }

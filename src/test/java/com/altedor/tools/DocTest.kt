@@ -40,14 +40,18 @@ class DocTest {
         assertEquals(listOf("x", "y"), link.getAttribute("class"))
         assertEquals(mapOf("x" to listOf("1"), "b" to listOf("true"), "c" to listOf("2"), "d" to listOf("e=f"), "g" to listOf("h")),
             other.allAttributes)
+        val (flags) = Doc("html", """<a e="" f="1" g=2 h="3" i>v</a>""").findAttributesOfTag("a", false)
+        assertEquals(mapOf("f" to listOf("1"), "h" to listOf("3"), "i" to listOf("true")), flags.allAttributes)
 
-        val images = Doc("html", """<img src="https://a.example/i.png"/><img alt="x"/>""").findAttributesOfTag("img", true)
+        val images = Doc("html", """<img src="https://a.example/i.png"/><br/><img alt="x"/>""").findAttributesOfTag("img", true)
         assertEquals(listOf(listOf("https://a.example/i.png"), listOf("x")), images.map { it.allAttributes.values.single() })
     }
 
-    @Test
+    @Test(timeout = 10000)
     fun clearHtmlAndRefineFromHtmlStripTagsAndDecodeEntities() {
         assertEquals("x y ", Doc.clearHtml("<b>x</b>y"))
+        assertEquals(" b c ", Doc.clearHtml("a->b c"))
+        assertEquals("b c", Doc.refineFromHtml("a->b c"))
         assertEquals("<b>  ", Doc.clearHtml("<i>&lt;b&gt;</i>"))
         assertEquals("xy", Doc.refineFromHtml("<b>x</b>y"))
         assertEquals("&lt; \" 'a", Doc.refineFromHtml("&amp;lt; &amp;quot; &#39;a&nbsp;"))

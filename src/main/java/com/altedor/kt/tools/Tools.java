@@ -3,6 +3,7 @@ package com.altedor.kt.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 
 import kotlin.Unit;
 
@@ -110,11 +112,17 @@ public class Tools {
     }
 
     /**
-     * Each Runnable is wrapped to return Unit so it can be passed as a Kotlin function.
+     * onGranted runs only when the permission is held. Otherwise the request is launched, also when
+     * a rationale is due, as this call has no message to show; the launcher's callback gets the
+     * result.
      */
     public static void requestPermision(Activity activity, ActivityResultLauncher<String> requestPermisionLauncher, String permision, Runnable onGranted) {
-        new RequestPermesionImp(activity, requestPermisionLauncher, permision, () -> {
+        if (ContextCompat.checkSelfPermission(activity, permision) == PackageManager.PERMISSION_GRANTED) {
             onGranted.run();
+            return;
+        }
+        new RequestPermesionImp(activity, requestPermisionLauncher, permision, () -> {
+            requestPermisionLauncher.launch(permision);
             return Unit.INSTANCE;
         });
     }

@@ -112,7 +112,7 @@ class ToolsTest {
         val calls = mutableListOf<String>()
         val camera = Manifest.permission.CAMERA
         val ask = {
-            Tools.requestPermision(activity, launcher, camera) { calls += "message" }
+            Tools.requestPermision(activity, launcher, camera) { calls += "ok" }
             Tools.requestPermision2(activity, 5, camera, { calls += "granted" }, { calls += "explain" })
         }
 
@@ -123,12 +123,13 @@ class ToolsTest {
 
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(camera, true)
         ask()
-        assertEquals(listOf("message", "explain"), calls)
+        assertEquals(listOf("explain"), calls)
+        assertEquals(2, launched.size)
 
         shadowOf(activity.application).grantPermissions(camera)
         ask()
-        assertEquals(listOf("message", "explain", "granted"), calls)
-        assertEquals(1, launched.size)
+        assertEquals(listOf("explain", "ok", "granted"), calls)
+        assertEquals(2, launched.size)
 
         Tools.directRequestPermision(activity, 6, Manifest.permission.CALL_PHONE)
         assertEquals(6, shadowOf(activity).lastRequestedPermission.requestCode)
