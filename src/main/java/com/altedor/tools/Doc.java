@@ -731,15 +731,10 @@ public class Doc {
                             if (vit < 0) {
                                 result.value = result.value + "=" + attr;
                             } else {
-                                int keyStart;
-                                String valueEnd;
-                                if (vit == 0) {
-                                    keyStart = vit + 1;
-                                    valueEnd = "";
-                                } else {
-                                    keyStart = vit + 1;
-                                    valueEnd = attr.substring(0, vit);
-                                }
+                                // The key part starts after the closing quote, also when that
+                                // quote opens the piece.
+                                int keyStart = vit + 1;
+                                String valueEnd = attr.substring(0, vit);
                                 result.value = result.value + "=" + valueEnd;
                                 if (keyStart < attr.length()) {
                                     value = this.addAttributesFromKeyPart(attr.substring(keyStart));
