@@ -12,7 +12,7 @@ public class Doc {
     /**
      * This is an own copy, so later changes to the list passed in do not show here.
      */
-    private final List<Doc> childList = new ArrayList();
+    private final List<Doc> childList = new ArrayList<>();
     private String document;
     private String rootTag;
 
@@ -51,7 +51,7 @@ public class Doc {
      * own element.
      */
     private Doc.DocFind find(String tag, String document, int start) {
-        List<Doc> childList = new ArrayList();
+        List<Doc> childList = new ArrayList<>();
         // Matching is by prefix, so "<a" also matches "<abbr".
         String openTag = "<" + tag;
         String closeTag = "</" + tag;
@@ -103,9 +103,9 @@ public class Doc {
     }
 
     public Doc.DocFind findAllAttributesOfTag(String tag, String document, int start, boolean oneTag) {
-        List<Doc> allChilds = new ArrayList();
-        List<Doc> childList = new ArrayList();
-        List<DocAttributes> allAttr = new ArrayList();
+        List<Doc> allChilds = new ArrayList<>();
+        List<Doc> childList = new ArrayList<>();
+        List<DocAttributes> allAttr = new ArrayList<>();
         String openTag = "<" + tag;
         String closeTag = oneTag?"/>":"</" + tag;
         int docLength = document.length();
@@ -170,8 +170,8 @@ public class Doc {
     }
 
     private Doc.DocFind findAll(String tag, String document, int start) {
-        List<Doc> allChilds = new ArrayList();
-        List<Doc> childList = new ArrayList();
+        List<Doc> allChilds = new ArrayList<>();
+        List<Doc> childList = new ArrayList<>();
         String openTag = "<" + tag;
         String closeTag = "</" + tag;
         int docLength = document.length();
@@ -219,9 +219,9 @@ public class Doc {
         return this.findAllByAttribute(tag, this.document, 0, attrName, attrValue).allChilds;
     }
 
-    private Doc.DocFind findAllByAttribute(String tag, String document, int start, String attrCls, String clsName) {
-        List<Doc> allChilds = new ArrayList();
-        List<Doc> childList = new ArrayList();
+    private Doc.DocFind findAllByAttribute(String tag, String document, int start, String attrName, String attrValue) {
+        List<Doc> allChilds = new ArrayList<>();
+        List<Doc> childList = new ArrayList<>();
         String openTag = "<" + tag;
         String closeTag = "</" + tag;
         int docLength = document.length();
@@ -235,7 +235,7 @@ public class Doc {
             endOfTagIndex = document.indexOf(closeTag, beginIndex + openTag.length());
             Doc.DocFind childNested = null;
             if (beginIndexNested > 0 && beginIndexNested < endOfTagIndex) {
-                childNested = this.findAllByAttribute(tag, document, beginIndexNested, attrCls, clsName);
+                childNested = this.findAllByAttribute(tag, document, beginIndexNested, attrName, attrValue);
                 endOfTagIndex = childNested.endIndex;
                 if (childNested != null && childNested.allChilds != null) {
                     allChilds.addAll(childNested.allChilds);
@@ -245,9 +245,9 @@ public class Doc {
             int attrBeginIndex = beginIndex + tagOpenLength;
             int endOpenTagIndex = document.indexOf(">", beginIndex);
             if (endOpenTagIndex > 0) {
-                Map attr = this.getAttributesFrom(document.substring(attrBeginIndex, endOpenTagIndex));
-                List cls = (List) attr.get(attrCls);
-                if (cls != null && (clsName == null || this.isHaveValue(clsName, cls))) {
+                Map<String, List<String>> attr = this.getAttributesFrom(document.substring(attrBeginIndex, endOpenTagIndex));
+                List<String> values = attr.get(attrName);
+                if (values != null && (attrValue == null || this.isHaveValue(attrValue, values))) {
                     String text = document.substring(endOpenTagIndex + 1, endOfTagIndex);
                     // Only nested elements that matched become children here.
                     Doc doc = new Doc(tag, text, childNested != null ? childNested.childList : null);
@@ -273,7 +273,7 @@ public class Doc {
      * True when any entry, trimmed, equals value; an empty list gives false.
      */
     private boolean isHaveValue(String value, List<String> values) {
-        Iterator iterator = values.iterator();
+        Iterator<String> iterator = values.iterator();
 
         String valueFromList;
         do {
@@ -281,7 +281,7 @@ public class Doc {
                 return false;
             }
 
-            valueFromList = (String) iterator.next();
+            valueFromList = iterator.next();
         } while (!valueFromList.trim().equals(value));
 
         return true;
@@ -293,16 +293,16 @@ public class Doc {
      * entry.
      */
     private Map<String, List<String>> getAttributesFrom(String attrText) {
-        Map result = new ConcurrentHashMap();
-        Map attr = this.getAttributes3(attrText);
-        Iterator iterator = attr.entrySet().iterator();
+        Map<String, List<String>> result = new ConcurrentHashMap<>();
+        Map<String, String> attr = this.getAttributes3(attrText);
+        Iterator<Map.Entry<String, String>> iterator = attr.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry attribute = (Map.Entry) iterator.next();
-            String attrVal = (String) attribute.getValue();
-            List list;
+            Map.Entry<String, String> attribute = iterator.next();
+            String attrVal = attribute.getValue();
+            List<String> list;
             if (UrlHosts.isUrl(attrVal)) {
-                list = Arrays.asList(new String[]{attrVal});
+                list = Arrays.asList(attrVal);
             } else {
                 list = Arrays.asList(attrVal.split(" "));
             }
@@ -320,7 +320,7 @@ public class Doc {
 
     private Map<String, String> getAttributes(String attrText) {
         String[] attrList = attrText.split("=");
-        Map result = new ConcurrentHashMap();
+        Map<String, String> result = new ConcurrentHashMap<>();
         String currentAttr = "";
         String quote = "";
         String currentValue = "";
@@ -332,7 +332,7 @@ public class Doc {
                 String nextAttr;
                 if(currentAttr.isEmpty()) {
                     String[] parts = attrVal.split(" ");
-                    ArrayList names = new ArrayList();
+                    List<String> names = new ArrayList<>();
 
                     for (String part : parts) {
                         if (!part.trim().isEmpty()) {
@@ -348,12 +348,12 @@ public class Doc {
                         }
                     }
 
-                    if (((String) names.get(0)).trim().isEmpty()) {
+                    if (names.get(0).trim().isEmpty()) {
                         currentAttr = "";
                         continue;
                     }
 
-                    currentAttr = (String) names.get(names.size() - 1);
+                    currentAttr = names.get(names.size() - 1);
                     continue;
                 }
 
@@ -378,7 +378,7 @@ public class Doc {
                     result.put(currentAttr, currentValue);
                     if (spaceIndex < 0) {
                         String[] parts = attrVal.substring(spaceIndex).trim().split(" ");
-                        ArrayList names = new ArrayList();
+                        List<String> names = new ArrayList<>();
 
                         for (String part : parts) {
                             if (!part.trim().isEmpty()) {
@@ -394,10 +394,10 @@ public class Doc {
                             }
                         }
 
-                        if (((String) names.get(0)).trim().isEmpty()) {
+                        if (names.get(0).trim().isEmpty()) {
                             nextAttr = "";
                         } else {
-                            nextAttr = (String) names.get(names.size() - 1);
+                            nextAttr = names.get(names.size() - 1);
                         }
                     } else {
                         nextAttr = "";
@@ -434,7 +434,7 @@ public class Doc {
                     result.put(currentAttr, currentValue);
                     if (spaceIndex > 0) {
                         String[] parts = attrVal.substring(spaceIndex).trim().split(" ");
-                        ArrayList names = new ArrayList();
+                        List<String> names = new ArrayList<>();
 
                         for (String part : parts) {
                             if (!part.trim().isEmpty()) {
@@ -450,10 +450,10 @@ public class Doc {
                             }
                         }
 
-                        if (((String) names.get(0)).trim().isEmpty()) {
+                        if (names.get(0).trim().isEmpty()) {
                             nextAttr = "";
                         } else {
-                            nextAttr = (String) names.get(names.size() - 1);
+                            nextAttr = names.get(names.size() - 1);
                         }
                     } else {
                         nextAttr = "";
@@ -478,8 +478,7 @@ public class Doc {
 
     private List<String> getAttributes2(String attrText) {
         String text = attrText.trim();
-        text.split(" ");
-        List result = new ArrayList();
+        List<String> result = new ArrayList<>();
         int textLength = text.length();
         int lastIndex = textLength;
 
@@ -507,7 +506,7 @@ public class Doc {
      * Returns a copy; changes to it do not reach this Doc.
      */
     public List<Doc> childList() {
-        return new ArrayList(this.childList);
+        return new ArrayList<>(this.childList);
     }
 
     public String toString() {
@@ -663,7 +662,7 @@ public class Doc {
      * without a value as "true". Each call to getAttributes adds to the same map.
      */
     class AttributesFinder {
-        private Map<String, String> attrMap = new ConcurrentHashMap();
+        private Map<String, String> attrMap = new ConcurrentHashMap<>();
         private String attrText;
 
         AttributesFinder(String attrText) {
