@@ -60,8 +60,7 @@ class MainActivity : AppCompatActivity() {
         ///when click the 'about' button
         findViewById<View>(R.id.info).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val int_ = Intent(this@MainActivity, AboutActivity::class.java)
-                startActivity(int_)
+                startActivity(Intent(this@MainActivity, AboutActivity::class.java))
             }
         })
 

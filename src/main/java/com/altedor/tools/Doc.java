@@ -314,8 +314,7 @@ public class Doc {
     }
 
     private Map<String, String> getAttributes3(String attrText) {
-        Doc.AttributesFinder af = new Doc.AttributesFinder(attrText);
-        return af.getAttributes();
+        return new Doc.AttributesFinder(attrText).getAttributes();
     }
 
     private Map<String, String> getAttributes(String attrText) {

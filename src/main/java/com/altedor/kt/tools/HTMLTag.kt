@@ -43,7 +43,5 @@ internal fun newHtmlNoneBlock(name: String, attrs: Map<String, String>): String 
 
     val attributesString = buildAttributesString(attrs)
 
-    val htmlString = "<$name $attributesString />"
-
-    return htmlString
+    return "<$name $attributesString />"
 }

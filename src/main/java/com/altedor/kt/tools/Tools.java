@@ -144,8 +144,8 @@ public class Tools {
     /**
      * Callers must be on API 23 or later, where Activity.requestPermissions exists.
      */
-    public static void directRequestPermision(Activity activity, int requestCode, String persion) {
-        activity.requestPermissions(new String[]{persion}, requestCode);
+    public static void directRequestPermision(Activity activity, int requestCode, String permision) {
+        activity.requestPermissions(new String[]{permision}, requestCode);
     }
 
     public static void launchCallIntent(Context context, String phone_number, int chooserTitleRes) {
